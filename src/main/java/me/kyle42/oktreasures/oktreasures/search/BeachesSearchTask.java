@@ -182,7 +182,7 @@ public class BeachesSearchTask {
     int additionalSteps = step - (2 * radius - 1) * (2 * radius - 1);
     int x = radius, y = radius;
     int i = 0;
-    do {
+    while (i++ < additionalSteps) {
       int xStep = 0, yStep = 0;
       boolean isRight = x == radius,
         isLeft = x == -radius,
@@ -200,7 +200,7 @@ public class BeachesSearchTask {
         xStep = 1;
       x += xStep;
       y += yStep;
-    } while (++i < additionalSteps);
+    }
 
     return new int[]{x, y};
   }

@@ -161,7 +161,7 @@ public class SearchTask {
         // The walk starts at corner (r, r) and moves down the right edge, left along the bottom,
         // up the left edge, then right along the top. For example, step 2 gives r = 1 and one
         // move, ending at (1, 0).
-        do {
+        while (i < additionalSteps) {
             int xStep = 0, yStep = 0;
             boolean isRight = x == radius;
             boolean isLeft = x == -radius;
@@ -184,7 +184,7 @@ public class SearchTask {
             x += xStep;
             y += yStep;
             ++i;
-        } while (i < additionalSteps);
+        }
 
         return new int[] { x, y };
     }

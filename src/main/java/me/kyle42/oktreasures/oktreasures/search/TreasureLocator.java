@@ -180,9 +180,9 @@ public class TreasureLocator
                             "will point to treasure at %s",
                             new LocationFormatter( openedChestLoc ).formattedBlockLocation(),
                             new LocationFormatter( foundLoc ).formattedBlockLocation() ) );
-                    // A clone is returned, so the caller never holds the instance the callbacks
-                    // write.
-                    return foundTreasurePlacementLoc.get().clone();
+                    // A clone of the logged location is returned, so the caller never holds the
+                    // instance the callbacks write.
+                    return foundLoc.clone();
                 }
                 else
                 {
