@@ -103,14 +103,14 @@ public class Console {
                 player.teleport(to);
             }
             case "shipwreck" -> {
-                Block block = world.getBlockAt(number(words[1]), number(words[2]), number(words[3]));
+                Block block = block(words, 1);
                 block.setType(Material.CHEST);
                 Chest chest = (Chest) block.getState();
                 chest.setLootTable(LootTables.SHIPWRECK_MAP.getLootTable());
                 chest.update(false, false);
                 call(new ChunkLoadEvent(block.getChunk()));
             }
-            case "open" -> open(player(words[1]), world.getBlockAt(number(words[2]), number(words[3]), number(words[4])));
+            case "open" -> open(player(words[1]), block(words, 2));
             case "hold" -> call(new PlayerItemHeldEvent(player(words[1])));
             case "click" -> {
                 Player player = player(words[1]);
@@ -118,7 +118,7 @@ public class Console {
             }
             case "hand" -> hand(player(words[1]));
             case "block" -> {
-                Block block = world.getBlockAt(number(words[1]), number(words[2]), number(words[3]));
+                Block block = block(words, 1);
                 Object lootTable = block.getState() instanceof Chest chest && chest.getLootTable() != null
                         ? chest.getLootTable().getKey() : null;
                 server.print(block.getType() + " at " + words[1] + " " + words[2] + " " + words[3] + ", loot table " + lootTable);
@@ -184,6 +184,11 @@ public class Console {
             throw new IllegalArgumentException("No player " + name);
         }
         return player;
+    }
+
+    /** The block at the coordinates that start at words[from]. */
+    private Block block(String[] words, int from) {
+        return server.world.getBlockAt(number(words[from]), number(words[from + 1]), number(words[from + 2]));
     }
 
     private static int number(String word) {

@@ -24,9 +24,4 @@ public class MapMeta extends ItemMeta {
     public void setLocationName(String locationName) {
         this.locationName = locationName;
     }
-
-    @Override
-    public MapMeta clone() {
-        return (MapMeta) super.clone();
-    }
 }
