@@ -15,6 +15,14 @@ public class ChunkSnapshot {
         this.blockZ = blockZ;
     }
 
+    public int getX() {
+        return blockX >> 4;
+    }
+
+    public int getZ() {
+        return blockZ >> 4;
+    }
+
     /** The highest y of the column, 0 to 15 in the chunk, that is not air. */
     public int getHighestBlockYAt(int x, int z) {
         int y = 319;

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.regex.Pattern;
 
 import me.kyle42.oktreasures.oktreasures.management.TreasureChestChunkStatus;
 import me.kyle42.oktreasures.oktreasures.management.TreasureMapRecordStorage;
@@ -43,8 +44,11 @@ class TreasureTest extends PluginTestBase {
                 && read(new File(serverFolder, "plugins/OkTreasures/treasures.json")).contains("world[4100, 63, 4100]"));
 
         run("hold Alex", "wait 1", "hand Alex");
-        awaitOutput(String.format("^Alex holds FILLED_MAP \\[Buried treasure map], map #\\d+ of world centred at %d %d,"
-                + " scale CLOSE, cursors \\[RED_X at 0 0]$", treasure.getBlockX(), treasure.getBlockZ()));
+        String view = awaitOutput(String.format("^Alex holds FILLED_MAP \\[Buried treasure map], map #\\d+ of world centred at %d %d,"
+                + " scale CLOSE, cursors \\[RED_X at 0 0]$", treasure.getBlockX(), treasure.getBlockZ())).group();
+        // Holding it again keeps the view it was given.
+        run("hold Alex", "wait 1", "hand Alex");
+        awaitOutput("^" + Pattern.quote(view) + "$");
 
         // The buried treasure's own map has no record and is left as it is.
         run("open Alex " + treasureBlock, "click Alex", "wait 1", "hand Alex");

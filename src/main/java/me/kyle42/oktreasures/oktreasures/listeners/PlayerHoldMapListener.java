@@ -1,5 +1,8 @@
 package me.kyle42.oktreasures.oktreasures.listeners;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import me.kyle42.oktreasures.oktreasures.OkTreasures;
 import me.kyle42.oktreasures.oktreasures.management.TreasureMapRecordStorage;
 
@@ -25,6 +28,8 @@ import org.jetbrains.annotations.NotNull;
 public class PlayerHoldMapListener implements Listener {
 
     private final OkTreasures okTreasures;
+    // Ids of the views made here, which already show their treasure.
+    private final Set<Integer> treasureMapViewIds = new HashSet<>();
 
     public PlayerHoldMapListener(OkTreasures plugin) {
         this.okTreasures = plugin;
@@ -72,9 +77,13 @@ public class PlayerHoldMapListener implements Listener {
         TreasureMapRecordStorage.Record mapRecord = okTreasures.getTreasureMapRecordStorage().recordOfMapItemStack(mapStack);
         if (mapRecord != null) {
             MapMeta mapMeta = (MapMeta) mapStack.getItemMeta();
+            if (mapMeta.hasMapView() && treasureMapViewIds.contains(mapMeta.getMapView().getId())) {
+                return false;
+            }
 
-            // Each call creates a new map view, so every refresh gives the item a fresh map.
+            // A map that has no view made here gets a new one, made once.
             MapView view = Bukkit.createMap(mapRecord.getTreasureDestination().getWorld());
+            treasureMapViewIds.add(view.getId());
 
             mapMeta.setLocationName("Treasure map");
 

@@ -97,7 +97,8 @@ public class PlayerMovementListener implements Listener {
 
     private static boolean areChunksDifferent(Location loc1, Location loc2) {
         // Shifting right by 4 gives the 16-block chunk coordinate and floors negatives: block -1
-        // is chunk -1, block 15 is chunk 0. Worlds are not compared.
-        return (loc1.getBlockX() >> 4) != (loc2.getBlockX() >> 4) || (loc1.getBlockZ() >> 4) != (loc2.getBlockZ() >> 4);
+        // is chunk -1, block 15 is chunk 0. A chunk of another world is a different chunk.
+        return (loc1.getBlockX() >> 4) != (loc2.getBlockX() >> 4) || (loc1.getBlockZ() >> 4) != (loc2.getBlockZ() >> 4)
+                || loc1.getWorld() != loc2.getWorld();
     }
 }

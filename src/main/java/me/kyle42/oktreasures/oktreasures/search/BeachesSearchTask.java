@@ -137,7 +137,8 @@ public class BeachesSearchTask {
     return biome == Biome.OCEAN || biome == Biome.DEEP_OCEAN ||
       biome == Biome.COLD_OCEAN || biome == Biome.DEEP_COLD_OCEAN ||
       biome == Biome.LUKEWARM_OCEAN || biome == Biome.DEEP_LUKEWARM_OCEAN ||
-      biome == Biome.WARM_OCEAN;
+      biome == Biome.WARM_OCEAN ||
+      biome == Biome.FROZEN_OCEAN || biome == Biome.DEEP_FROZEN_OCEAN;
   }
 
   public static void runBenchmarkAs(CommandSender sender) {

@@ -147,7 +147,9 @@ public class SearchTask {
                 || biome == Biome.DEEP_COLD_OCEAN
                 || biome == Biome.LUKEWARM_OCEAN
                 || biome == Biome.DEEP_LUKEWARM_OCEAN
-                || biome == Biome.WARM_OCEAN;
+                || biome == Biome.WARM_OCEAN
+                || biome == Biome.FROZEN_OCEAN
+                || biome == Biome.DEEP_FROZEN_OCEAN;
     }
 
     private static int[] getPosXzAtStep(int step) {

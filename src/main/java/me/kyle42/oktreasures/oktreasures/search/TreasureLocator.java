@@ -156,7 +156,7 @@ public class TreasureLocator
         };
 
         // Blocks a pool thread for at most 90 s (90 * 1000 ms), or until the first hit notifies. A
-        // hit set before the wait begins is still read once the wait times out.
+        // hit set before the wait begins is read at once, without waiting.
         Function<Void, Location> waitForCandidatesSearchResult = (result) ->
         {
             final int TREASURE_SEARCH_TIMEOUT_SECS = 90;
@@ -165,7 +165,10 @@ public class TreasureLocator
             {
                 try
                 {
-                    treasureFoundLock.wait( TREASURE_SEARCH_TIMEOUT_SECS * 1000 );
+                    if ( foundTreasurePlacementLoc.get() == null )
+                    {
+                        treasureFoundLock.wait( TREASURE_SEARCH_TIMEOUT_SECS * 1000 );
+                    }
                 }
                 catch ( InterruptedException e )
                 {
@@ -215,10 +218,14 @@ public class TreasureLocator
         // Runs on the main thread. SEARCH_ENDED is applied only once the chest's chunk is loaded.
         Function<Location, Location> markSearchAsFinished = (locResult) ->
         {
-            okTreasures.getTreasureMapRecordStorage().addRecord(
-                    new TreasureMapRecordStorage.Record( openedChestLoc, locResult ) );
+            // A search that found no spot records nothing.
+            if ( locResult != null )
+            {
+                okTreasures.getTreasureMapRecordStorage().addRecord(
+                        new TreasureMapRecordStorage.Record( openedChestLoc, locResult ) );
+            }
 
-            locResult.getWorld().getChunkAtAsync( openedChestLoc ).thenApply( (chunk) ->
+            openedChestLoc.getWorld().getChunkAtAsync( openedChestLoc ).thenApply( (chunk) ->
             {
                 TreasureChestChunkStatus.SEARCH_ENDED.applyToChunk( openedChestLoc.getChunk() );
                 return null;
@@ -266,7 +273,9 @@ public class TreasureLocator
 
         synchronized ( loadedBeachGroupManager.NEW_GROUP_LOADED_LOCK )
         {
-            do
+            // The group is checked again under the lock before each wait, so a load that lands
+            // between the unlocked check and the lock is not waited for.
+            while ( loadedBeachGroupManager.getGroupAtIfLoaded( groupPos ) == null )
             {
                 if ( ChronoUnit.SECONDS.between( waitStart, Instant.now() ) >= MAX_WAIT_SECS )
                     //if we've waited too long, just give up
@@ -282,7 +291,6 @@ public class TreasureLocator
                 {
                 }
             }
-            while ( loadedBeachGroupManager.getGroupAtIfLoaded( groupPos ) == null );
         }
     }
 
@@ -296,19 +304,19 @@ public class TreasureLocator
                                              "main thread" );
         }
 
-        // The chunk is inspected on the common pool, not the main thread.
+        // The snapshot is taken on the main thread, where the chunk loads, and inspected on the
+        // common pool.
         return world.getChunkAtAsync( chunkX, chunkZ )
-                    .thenApplyAsync( this::getGoodSpotForTreasureChest );
+                    .thenApply( Chunk::getChunkSnapshot )
+                    .thenApplyAsync( (snapshot) -> getGoodSpotForTreasureChest( world, snapshot ) );
     }
 
     /**
      * Returns the block under a sand column that has at most 3 water blocks above it, or null.
      */
     @Nullable
-    private Location getGoodSpotForTreasureChest( Chunk chunk )
+    private Location getGoodSpotForTreasureChest( World world, ChunkSnapshot snapshot )
     {
-        ChunkSnapshot snapshot = chunk.getChunkSnapshot();
-
         List<Integer> dxs = new ArrayList<>();
         List<Integer> dzs = new ArrayList<>();
 
@@ -380,18 +388,18 @@ public class TreasureLocator
 
                 if ( sandHeight >= MIN_SAND_HEIGHT )
                 {
-                    // For example, yStart 60 with sand at 60 to 58 gives ySandBottom 57, and y 56
-                    // is tested and returned.
+                    // For example, yStart 60 with sand at 60 to 58 gives ySandBottom 57, the first
+                    // block under the sand, which is tested and returned.
                     int ySandBottom = yStart - sandHeight;
 
-                    BlockData blockDataBelowSand = snapshot.getBlockData( dx, ySandBottom - 1, dz );
+                    BlockData blockDataBelowSand = snapshot.getBlockData( dx, ySandBottom, dz );
 
                     if ( blockDataBelowSand.getMaterial() == Material.SANDSTONE )
                     {
                         // Chunk coordinates times 16 plus the offset give block coordinates. For
                         // example, chunk X -3 with dx 5 gives -43.
-                        return new Location( chunk.getWorld(), ( chunk.getX() * 16 ) + dx,
-                                ySandBottom - 1, ( chunk.getZ() * 16 ) + dz );
+                        return new Location( world, ( snapshot.getX() * 16 ) + dx,
+                                ySandBottom, ( snapshot.getZ() * 16 ) + dz );
                     }
                 }
             }

@@ -13,6 +13,10 @@ public class MapMeta extends ItemMeta {
         this.color = color;
     }
 
+    public boolean hasMapView() {
+        return mapView != null;
+    }
+
     public MapView getMapView() {
         return mapView;
     }
