@@ -93,8 +93,6 @@ public class BeachesSearchTask {
     // Only the first step's phase is checked. Fine pairs record beaches but never start another
     // fine scan.
     if (step.getPhase() == BeachSearchStep.Phase.ROUGH_SCAN) {
-      int x = BeachesSearchTask.getPosXzAtStep(this.currentRoughScanStep)[0];
-      int z = BeachesSearchTask.getPosXzAtStep(this.currentRoughScanStep)[1];
       boolean isTransition =
         isOcean(biome) && !isOcean(biomeNext) ||
         !isOcean(biome) && isOcean(biomeNext);
