@@ -185,8 +185,8 @@ public class BeachesGroup {
     Set<BeachVicinity> ret = new HashSet<>();
     for (BeachVicinity vicinity : beachVicinities) {
       int dx = origin.getX() - vicinity.getCenterBeachPos().getX();
-      int dy = origin.getZ() - vicinity.getCenterBeachPos().getZ();
-      int dist2 = dx * dx + dy * dy;
+      int dz = origin.getZ() - vicinity.getCenterBeachPos().getZ();
+      int dist2 = dx * dx + dz * dz;
       if (dist2 < maxDistanceChunks * maxDistanceChunks && dist2 > minDistanceChunks * minDistanceChunks)
         ret.add(vicinity);
     }
